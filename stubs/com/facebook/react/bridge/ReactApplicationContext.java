@@ -1,0 +1,12 @@
+// Stand-in for React Native's ReactApplicationContext: the application's context that the modules
+// get.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class ReactApplicationContext extends ContextWrapper {
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext());
+    }
+}
