@@ -3,6 +3,7 @@ package com.tallerio.pos;
 import static android.os.Looper.getMainLooper;
 import static com.tallerio.pos.PosHostExample.ask;
 import static com.tallerio.pos.PosHostExample.call;
+import static com.tallerio.pos.PosHostExample.open;
 import static com.tallerio.pos.PosHostExample.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,18 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDisplayTest {
     private final NativeModule display = PosHostExample.modules().get("CustomerDisplay");
-
-    private Dialog open(String url) throws Exception {
-        call(display, "openDisplay", url);
-        shadowOf(getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
 
     @Test
     public void isSunmiDeviceMatchesTheMakerInAnyCase() throws Exception {
@@ -58,7 +52,7 @@ public class CustomerDisplayTest {
     @Test
     public void openDisplayShowsThePageOnTheCustomerScreen() throws Exception {
         ShadowDisplayManager.addDisplay("w800dp-h480dp");
-        Dialog shown = open("http://localhost/customer");
+        Dialog shown = open(display, "http://localhost/customer");
         assertTrue(shown instanceof CustomerDisplayPresentation);
         assertTrue(shown.isShowing());
         assertEquals(1, ((Presentation) shown).getDisplay().getDisplayId());
@@ -67,11 +61,11 @@ public class CustomerDisplayTest {
 
     @Test
     public void openDisplayReplacesTheOpenOneAndNeedsASecondScreen() throws Exception {
-        assertNull(open("http://localhost/customer"));
+        assertNull(open(display, "http://localhost/customer"));
 
         ShadowDisplayManager.addDisplay("w800dp-h480dp");
-        Dialog first = open("http://localhost/first");
-        Dialog second = open("http://localhost/second");
+        Dialog first = open(display, "http://localhost/first");
+        Dialog second = open(display, "http://localhost/second");
         assertFalse(first.isShowing());
         assertTrue(second.isShowing());
         assertEquals("http://localhost/second", page());
@@ -80,7 +74,7 @@ public class CustomerDisplayTest {
     @Test
     public void closeDisplayDismissesIt() throws Exception {
         ShadowDisplayManager.addDisplay("w800dp-h480dp");
-        Dialog shown = open("http://localhost/customer");
+        Dialog shown = open(display, "http://localhost/customer");
         call(display, "closeDisplay");
         shadowOf(getMainLooper()).idle();
         assertFalse(shown.isShowing());
@@ -89,7 +83,7 @@ public class CustomerDisplayTest {
     @Test
     public void closeInstanceDismissesTheLatestPresentation() throws Exception {
         ShadowDisplayManager.addDisplay("w800dp-h480dp");
-        Dialog shown = open("http://localhost/customer");
+        Dialog shown = open(display, "http://localhost/customer");
         CustomerDisplayPresentation.closeInstance();
         assertFalse(shown.isShowing());
     }

@@ -3,6 +3,7 @@ package com.tallerio.pos;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Presentation;
 import android.content.Context;
 import android.content.Intent;
@@ -64,9 +65,7 @@ public class PosHostExample {
 
         System.out.println("isSunmiDevice: " + ask(display, "isSunmiDevice"));
         System.out.println("getDisplayInfo: " + ask(display, "getDisplayInfo"));
-        call(display, "openDisplay", url);
-        shadowOf(getMainLooper()).idle();
-        Presentation shown = (Presentation) ShadowDialog.getLatestDialog();
+        Presentation shown = (Presentation) open(display, url);
         System.out.println("openDisplay: display " + shown.getDisplay().getDisplayId() + " shows " + page());
         call(display, "closeDisplay");
         shadowOf(getMainLooper()).idle();
@@ -106,6 +105,13 @@ public class PosHostExample {
             }
         }
         throw new NoSuchMethodException(module.getName() + "." + method);
+    }
+
+    /** Opens the customer screen and runs the UI thread's work; returns what it shows, if any. */
+    static Dialog open(NativeModule display, String url) throws Exception {
+        call(display, "openDisplay", url);
+        shadowOf(getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Calls a method that answers through a promise, and returns that answer. */
