@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Presentation;
 import android.content.Context;
 import android.content.Intent;
@@ -144,16 +145,23 @@ public class PosHostExample {
         return device;
     }
 
-    /** Answers the system's permission dialog: grants when asked to, then tells the app. */
-    static void answerPermission(UsbDevice device, Boolean granted) {
-        Intent answer = new Intent("com.tallerio.pos.USB_PERMISSION");
+    /**
+     * Answers the system's permission dialog: grants when asked to, then tells the app through the
+     * PendingIntent that it handed in. Android 14 takes a mutable one only when its Intent names
+     * the app, so only such a one is looked up here.
+     */
+    static void answerPermission(UsbDevice device, Boolean granted) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent answer = new Intent();
         if (granted != null) {
             answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted.booleanValue());
             if (granted) {
                 usbManager().grantPermission(device);
             }
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(answer);
+        Intent asked = new Intent("com.tallerio.pos.USB_PERMISSION").setPackage(app.getPackageName());
+        PendingIntent.getBroadcast(app, 0, asked, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(app, 0, answer);
         shadowOf(getMainLooper()).idle();
     }
 

@@ -171,11 +171,19 @@ public class UsbPrinterModule extends ReactContextBaseJavaModule {
                 }
             }
             if (outEndpoint == null) {
+                try { connection.close(); } catch (Exception ignored) {}
+                connection = null;
                 promise.reject("NO_ENDPOINT", "No OUT endpoint found");
                 return;
             }
             // Passing true force-claims the interface, detaching any kernel driver bound to it.
-            connection.claimInterface(usbInterface, true);
+            if (!connection.claimInterface(usbInterface, true)) {
+                try { connection.close(); } catch (Exception ignored) {}
+                connection = null;
+                outEndpoint = null;
+                promise.reject("CLAIM_FAILED", "Cannot claim USB interface");
+                return;
+            }
             promise.resolve(true);
         } catch (Exception e) {
             promise.reject("ERROR", e.getMessage());
@@ -258,13 +266,14 @@ public class UsbPrinterModule extends ReactContextBaseJavaModule {
                 return;
             }
             // From Android 12 a PendingIntent must state whether it is mutable. A mutable one lets
-            // the system add the grant extra to the broadcast.
+            // the system add the grant extra to the broadcast. From Android 14 a mutable one must
+            // name its target, so the Intent names this app.
             int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? PendingIntent.FLAG_MUTABLE
                     : 0;
             PendingIntent permissionIntent = PendingIntent.getBroadcast(
                     reactContext, 0,
-                    new Intent(ACTION_USB_PERMISSION), flags);
+                    new Intent(ACTION_USB_PERMISSION).setPackage(reactContext.getPackageName()), flags);
 
             // Register receiver to get the result
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
