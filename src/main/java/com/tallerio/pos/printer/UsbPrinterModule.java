@@ -23,7 +23,6 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Raw USB printing, which other code calls as "UsbPrinter". The usual order is requestPermission,
@@ -58,9 +57,7 @@ public class UsbPrinterModule extends ReactContextBaseJavaModule {
         try {
             WritableArray result = Arguments.createArray();
             HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
-            Iterator<UsbDevice> iterator = deviceList.values().iterator();
-            while (iterator.hasNext()) {
-                UsbDevice device = iterator.next();
+            for (UsbDevice device : deviceList.values()) {
                 WritableMap map = Arguments.createMap();
                 // Human-readable device name
                 String friendlyName = getDeviceFriendlyName(device);
